@@ -200,7 +200,7 @@ public class CalendarActivity extends
 			// A match on selectedAreaId stops the loop. Each isAll area met before that is applied
 			// through updateArea, which also overwrites selectedAreaId.
 			for (Area area: list) {
-				if (selectedAreaId != null && selectedAreaId.isEmpty() && selectedAreaId.equals(area.getAreaId())) {
+				if (selectedAreaId != null && !selectedAreaId.isEmpty() && selectedAreaId.equals(area.getAreaId())) {
 					selectedArea = area;
 					btnArea.setText(Util.getStringResourceByName(this, area.getName()));
 					break;

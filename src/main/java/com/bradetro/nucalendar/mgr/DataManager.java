@@ -72,6 +72,7 @@ public class DataManager {
 	 * until then.
 	 */
 	public void init(Context context) {
+		this.context = context;
 		createRegionList();
 
 		eventCache = new HashMap<String, ArrayList<Event>>();
