@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
 import de.greenrobot.event.EventBus;
@@ -55,6 +56,7 @@ public abstract class AppTestCase {
         eventsFile.deleteOnExit();
         Files.write(eventsFile.toPath(), events().getBytes(StandardCharsets.UTF_8));
         server = new EventServer(eventsFile);
+        Locale.setDefault(Locale.US);
         Core.getInstance();
         pointRegionsAt(server);
     }
