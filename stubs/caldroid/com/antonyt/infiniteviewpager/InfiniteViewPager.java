@@ -2,6 +2,7 @@
 package com.antonyt.infiniteviewpager;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -30,6 +31,15 @@ public class InfiniteViewPager extends ViewPager {
     public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
         setCurrentItem(START_PAGE);
+    }
+
+    /**
+     * A re-created pager starts at START_PAGE too, where its owner's page listener starts; the
+     * saved position is dropped.
+     */
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(state instanceof SavedState ? ((SavedState) state).getSuperState() : state);
     }
 
     public void setLeftSwipeEnabled(boolean enabled) {

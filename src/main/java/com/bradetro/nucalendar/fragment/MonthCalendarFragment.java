@@ -392,11 +392,11 @@ public class MonthCalendarFragment extends BaseFragment {
                 @SuppressWarnings("unchecked")
                 HashMap<String, Integer> map = (HashMap<String, Integer>)data;
                 year = map.get("year");
-                month = map.get("month");
-
-                // date4j counts months from 1, so the popover's value is taken as zero-based: 0
+                // The popover's month is zero-based, while this field and date4j count from 1: 0
                 // becomes January.
-                DateTime dt = DateTime.forDateOnly(year, month + 1, 1);
+                month = map.get("month") + 1;
+
+                DateTime dt = DateTime.forDateOnly(year, month, 1);
                 caldroidFragment.moveToDateTime(dt);
 
                 // monthPopover is cleared in onPopoverClosed, not here.
