@@ -123,7 +123,8 @@ public class EventServer implements HttpHandler {
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
             LocalDate start = date(event.getString("startDate"));
-            LocalDate end = event.has("endDate") ? date(event.getString("endDate")) : start;
+            String endDate = event.optString("endDate");
+            LocalDate end = endDate.isEmpty() ? start : date(endDate);
             if (start.isAfter(to) || end.isBefore(from)
                     || !(allAreas || event.optString("areaId").equals(area))) {
                 continue;
@@ -141,7 +142,8 @@ public class EventServer implements HttpHandler {
     }
 
     private static Date at(LocalDate day, String time) {
-        LocalTime localTime = time.isEmpty() ? LocalTime.MIDNIGHT : LocalTime.parse(time);
+        // "24:00", the end of a day, is a time the app takes but LocalTime does not.
+        LocalTime localTime = time.isEmpty() || time.startsWith("24:") ? LocalTime.MIDNIGHT : LocalTime.parse(time);
         return Date.from(day.atTime(localTime).atZone(ZoneId.systemDefault()).toInstant());
     }
 

@@ -230,7 +230,7 @@ public class EventDetailActivity extends BaseActivity {
 		}else if (!endTime.isEmpty()) {
 			eventTime = endTime;
 		}else if (event.isFullDay()) {
-			eventTime = getString(R.string.whole_day);
+			eventTime = Util.getStringResourceByName(this, R.string.whole_day);
 		}
 
 		rowData.put("title", "event_detail_time");

@@ -48,14 +48,19 @@ public abstract class AppTestCase {
 
     @Before
     public void startApp() throws Exception {
-        for (Class<?> type : new Class<?>[] {Core.class, DataManager.class, StyleManager.class}) {
-            setStatic(type, "instance", null);
-        }
-        setStatic(EventBus.class, "defaultInstance", null);
         File eventsFile = File.createTempFile("events", ".json");
         eventsFile.deleteOnExit();
         Files.write(eventsFile.toPath(), events().getBytes(StandardCharsets.UTF_8));
         server = new EventServer(eventsFile);
+        restart();
+    }
+
+    /** Starts the app's singletons anew, as a new process does, in the device's locale. */
+    protected void restart() throws Exception {
+        for (Class<?> type : new Class<?>[] {Core.class, DataManager.class, StyleManager.class}) {
+            setStatic(type, "instance", null);
+        }
+        setStatic(EventBus.class, "defaultInstance", null);
         Locale.setDefault(Locale.US);
         Core.getInstance();
         pointRegionsAt(server);

@@ -72,7 +72,7 @@ public class MonthCalendarEventAdapter extends BaseAdapter {
 		// time fields.
 		if (startTime == null || startTime.isEmpty()) {
 			if (event.isFullDay()) {
-				holder.timeL.setText(R.string.whole_day);
+				holder.timeL.setText(Util.getStringResourceByName(context, R.string.whole_day));
 				holder.ampmL.setText("");
 			} else {
 				holder.timeL.setText("");

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.bradetro.nucalendar.R;
 import com.bradetro.nucalendar.ui.CalendarView;
 
 public class YearGridAdapter extends BaseAdapter {
@@ -12,6 +13,7 @@ public class YearGridAdapter extends BaseAdapter {
 	private Context context;
 	private int year;
 	private CalendarView.CalendarEventListener listener;
+	private View.OnTouchListener touchListener;
 	
 	public YearGridAdapter(Context context, int year) {
 		this.context = context;
@@ -45,6 +47,9 @@ public class YearGridAdapter extends BaseAdapter {
 		// setListener does not notify, so only cells bound afterwards get a new listener.
 		v.setListener(listener);
 		v.setYearAndMonth(this.year, position);
+		// The month's button takes the touches that land on the month, so it gets the grid's
+		// touch listener too.
+		v.findViewById(R.id.button).setOnTouchListener(touchListener);
 		
 		return v;
 	}
@@ -56,6 +61,10 @@ public class YearGridAdapter extends BaseAdapter {
 	
 	public void setListener(CalendarView.CalendarEventListener listener) {
 		this.listener = listener;
+	}
+
+	public void setOnTouchListener(View.OnTouchListener touchListener) {
+		this.touchListener = touchListener;
 	}
 	
 }

@@ -180,7 +180,9 @@ public class YearCalendarFragment extends BaseFragment implements CalendarView.C
         gridviewYear = (GridView) rootView.findViewById( R.id.year_gridview );
         gridviewYear.setAdapter( yearGridAdapter );
         gridviewYear.setOnItemClickListener( onItemClickListener );
-        gridviewYear.setOnTouchListener( new MySwipeTouchListener( activity ) );
+        MySwipeTouchListener swipeListener = new MySwipeTouchListener( activity );
+        gridviewYear.setOnTouchListener( swipeListener );
+        yearGridAdapter.setOnTouchListener( swipeListener );
 
         
         // The arrows are hidden at the configured year limits. The buttons do no bounds check of

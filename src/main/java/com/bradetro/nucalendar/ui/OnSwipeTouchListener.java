@@ -7,7 +7,8 @@ import android.view.View;
 
 /**
  * Calls onSwipeLeft or onSwipeRight on a horizontal fling. Every touch still reaches the view, so
- * taps and scrolling work as before.
+ * taps and scrolling work as before, except that a fling ends for the view in a cancel: a swipe is
+ * no tap on a list's row.
  */
 public class OnSwipeTouchListener implements View.OnTouchListener {
 	private static final int SWIPE_DISTANCE_DP = 60;
@@ -42,8 +43,14 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		gestureDetector.onTouchEvent(event);
-		return false;
+		if (!gestureDetector.onTouchEvent(event)) {
+			return false;
+		}
+		MotionEvent cancel = MotionEvent.obtain(event);
+		cancel.setAction(MotionEvent.ACTION_CANCEL);
+		v.onTouchEvent(cancel);
+		cancel.recycle();
+		return true;
 	}
 
 	public void onSwipeLeft() {

@@ -111,7 +111,7 @@ public class SearchEventTableViewRow extends LinearLayout
 			time = endTime;
 		else if (event.isFullDay())
 		{
-			time = getContext().getString(R.string.whole_day);
+			time = Util.getStringResourceByName(getContext(), R.string.whole_day);
 		}
 
 		addRow(rowTitleWidth, "search_view_controller_event_time", time);
