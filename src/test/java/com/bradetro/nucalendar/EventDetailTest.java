@@ -9,7 +9,6 @@ import android.os.Parcel;
 import android.widget.ListView;
 
 import com.bradetro.nucalendar.mgr.Core;
-import com.bradetro.nucalendar.storage.Config;
 import com.bradetro.nucalendar.storage.Event;
 
 import org.junit.Test;
@@ -19,7 +18,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.*;
 
 /** Job 7: event detail from the month view's list. */
-public class EventDetailTest extends AppTestCase {
+public class EventDetailTest extends CalendarTestCase {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.ENGLISH);
 
     @Override
@@ -35,13 +34,6 @@ public class EventDetailTest extends AppTestCase {
     private static Intent tap(Activity activity, int list, int position) {
         clickItem((ListView) activity.findViewById(list), position);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private Activity calendar() throws Exception {
-        Config config = Core.getInstance().getConfig();
-        config.setIsRegionSelected(true);
-        config.setUserLocale(Locale.ENGLISH);
-        return launch().get();
     }
 
     private static Activity detail(Intent intent) {
@@ -72,7 +64,7 @@ public class EventDetailTest extends AppTestCase {
     /** Job 7: a tapped event shows its rows and only its linked content opens a page; a page URL opens the browser. */
     @Test
     public void tappedEventShowsDetailOrPage() throws Exception {
-        Activity calendar = calendar();
+        Activity calendar = start(1).get();
         Activity detail = detail(tap(calendar, R.id.listview_month_calendar_event, 0));
         assertEquals(Arrays.asList("Event Date", "Date", today.format(DAY), "Time", "09:30-11:00", "Area", "Northern Taiwan",
                 "Event Content", "About Talk", "Event Information", "Speaker", "Lin", "Venue", "Hall of Talk", "Address",
@@ -87,7 +79,7 @@ public class EventDetailTest extends AppTestCase {
     /** Job 7: a multi-day whole-day event without area or content; a language change relabels it and its list row. */
     @Test
     public void multiDayEventWithoutAreaOrContent() throws Exception {
-        Activity calendar = calendar();
+        Activity calendar = start(1).get();
         Activity detail = detail(tap(calendar, R.id.listview_month_calendar_event, 2));
         assertEquals(Arrays.asList("Event Date", "Date", today.minusDays(1).format(DAY) + "-" + today.plusDays(1).format(DAY),
                 "Time", "All Day", "Event Information"), rows(detail).subList(0, 6));

@@ -9,8 +9,6 @@ import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.bradetro.nucalendar.mgr.Core;
-import com.bradetro.nucalendar.storage.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,17 +18,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.*;
 
 /** Jobs 11, 12 and 15: the menus, the official website and the usage log. */
-public class MenuTest extends AppTestCase {
+public class MenuTest extends CalendarTestCase {
     private static final String SITE = "https://www.company.example/content/company/zh_HK/home.html";
 
     /** Jobs 11, 12, 15: both menus open settings, customer service and the region's website; taps are logged. */
     @Test
     public void menusOpenSettingsServiceAndWebsite() throws Exception {
-        Config config = Core.getInstance().getConfig();
-        config.setIsRegionSelected(true);
-        config.setSelectedRegionId(2);
-        config.setUserLocale(Locale.ENGLISH);
-        Activity calendar = launch().get();
+        Activity calendar = start(2).get();
         calendar.findViewById(R.id.btn_menu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(shadowOf(popup).isShowing());

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.bradetro.nucalendar.mgr.Core;
-import com.bradetro.nucalendar.storage.Config;
 import com.bradetro.nucalendar.storage.Event;
 
 import org.junit.Test;
@@ -19,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.util.*;
 
 /** Job 8: searching the year's events. */
-public class SearchTest extends AppTestCase {
+public class SearchTest extends CalendarTestCase {
 
     @Override
     protected String events() {
@@ -43,10 +42,7 @@ public class SearchTest extends AppTestCase {
     /** Job 8: submit loads the year of all areas and matches name, content or location; typing, clearing, no result, tap. */
     @Test
     public void searchFiltersYearEventsAndOpensDetail() throws Exception {
-        Config config = Core.getInstance().getConfig();
-        config.setIsRegionSelected(true);
-        config.setUserLocale(Locale.ENGLISH);
-        Activity calendar = launch().get();
+        Activity calendar = start(1).get();
         ArrayList<View> found = new ArrayList<>();
         calendar.getWindow().getDecorView().findViewsWithText(found, "Search", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
