@@ -116,8 +116,12 @@ public class SearchActivity extends BaseActivity {
 			case 1:
 				eventList = (ArrayList<Event>)msg.obj;
 				// Filters by the query currently in the box rather than the one submitted, since
-				// typing may have continued during the load.
-				updateResultList(eventList, searchView.getQuery().toString());
+				// typing may have continued during the load. A box cleared meanwhile keeps its reset
+				// view.
+				String query = searchView.getQuery().toString();
+				if (!query.isEmpty()) {
+					updateResultList(eventList, query);
+				}
 				break;
 			case -1:
 				Toast.makeText(SearchActivity.this, R.string.error_failed_to_load, Toast.LENGTH_SHORT).show();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -13,15 +14,20 @@ import android.widget.TextView;
 
 import com.antonyt.infiniteviewpager.InfiniteViewPager;
 import com.bradetro.nucalendar.fragment.DayCalendarFragment;
+import com.bradetro.nucalendar.fragment.DayEventFragment;
+import com.bradetro.nucalendar.storage.Area;
+import com.bradetro.nucalendar.storage.Region;
 import com.bradetro.nucalendar.storage.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -126,5 +132,25 @@ public class DayViewTest extends CalendarTestCase {
         assertEquals(last.minusDays(1).format(TITLE), title.getText().toString());
         swipe(pager, 280, 40);
         assertEquals(last.format(TITLE), title.getText().toString());
+    }
+
+    @Test
+    public void aPageSavesBeforeItHasADayAndDrawsTheDayItIsGiven() throws Exception {
+        ActivityController<CalendarActivity> controller = start(1);
+        controller.get().getSupportFragmentManager().beginTransaction().add(new DayEventFragment(), "page").commitNow();
+        activity = controller.recreate().get();
+        settle();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        DayEventFragment page = (DayEventFragment) fragments.findFragmentByTag("page");
+        Region region = (Region) getField(activity, "selectedRegion");
+        Area area = (Area) getField(activity, "selectedArea");
+        page.setData(new Date(), 0, area, region);
+        page.refresh();
+        assertEquals(Arrays.asList("Early", "08:00 - 24:00", "Lunch", "09:00 - 13:45", "Talk", "09:30 - 11:00"), texts(page.getView()));
+
+        fragments.beginTransaction().detach(page).commitNow();
+        page.setData(new Date(System.currentTimeMillis() + 86400000L), 0, area, region);
+        fragments.beginTransaction().attach(page).commitNow();
+        assertEquals(0, texts(page.getView()).size());
     }
 }

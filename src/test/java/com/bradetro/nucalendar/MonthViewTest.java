@@ -69,5 +69,11 @@ public class MonthViewTest extends CalendarTestCase {
         assertFalse(popup().isShowing());
         assertEquals(title(today), header(activity));
         assertEquals(Arrays.asList(10, 12), dots(activity));
+
+        grid(activity).getChildAt(0).performClick();
+        clickItem((ListView) popup().getContentView().findViewById(R.id.listview_week), today.getMonthValue() - 1);
+        cells(activity).get(11).performClick();
+        settle();
+        assertEquals(title(today), header(activity));
     }
 }

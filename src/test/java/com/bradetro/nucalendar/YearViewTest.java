@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.bradetro.nucalendar.fragment.MonthCalendarFragment;
 import com.bradetro.nucalendar.storage.AppConfig;
+import com.bradetro.nucalendar.ui.BasePopover;
+import com.bradetro.nucalendar.ui.PopoverListener;
+import com.bradetro.nucalendar.ui.SelectYearPopover;
 import com.bradetro.nucalendar.ui.SquareCalendarCell;
 
 import org.junit.Test;
@@ -76,5 +79,22 @@ public class YearViewTest extends CalendarTestCase {
         settle();
         assertTrue(fragment() instanceof MonthCalendarFragment);
         assertTrue(texts(activity.getWindow().getDecorView()).contains("March " + AppConfig.getMinYear()));
+    }
+
+    @Test
+    public void aDismissedPopoverReportsOneClose() throws Exception {
+        open(R.id.btn_calendar_year);
+        final List<BasePopover> closed = new ArrayList<BasePopover>();
+        SelectYearPopover popover = new SelectYearPopover(year, activity, new PopoverListener() {
+            public void onItemSelected(BasePopover sender, Object item) {
+            }
+
+            public void onPopoverClosed(BasePopover sender) {
+                closed.add(sender);
+            }
+        });
+        popover.showPopover(view(R.id.content_view));
+        popover.dismiss();
+        assertEquals(Arrays.asList(popover), closed);
     }
 }

@@ -68,6 +68,8 @@ public class DayEventFragment extends Fragment implements DayEventView.OnDayEven
         this.page = page;
         this.area = area;
         this.region = region;
+        // A list drawn for earlier values no longer matches, so onActivityCreated fetches again.
+        eventList = null;
     }
 
     @Override
@@ -80,7 +82,8 @@ public class DayEventFragment extends Fragment implements DayEventView.OnDayEven
             String areaId = savedInstanceState.getString(ARG_AREA_ID);
             int regionId = savedInstanceState.getInt(ARG_REGION_ID);
             region = DataManager.getInstance().getRegion(regionId);
-            area = region.getArea(areaId);
+            // A page saved before setData has no region.
+            area = region != null ? region.getArea(areaId) : null;
             // A list restored here is drawn as is in onActivityCreated instead of being fetched
             // again.
             eventList = savedInstanceState.getParcelableArrayList(ARG_EVENT_LIST);
@@ -109,8 +112,12 @@ public class DayEventFragment extends Fragment implements DayEventView.OnDayEven
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putString(ARG_AREA_ID, area.getAreaId());
-        outState.putInt(ARG_REGION_ID, region.getRegionId());
+        if (area != null) {
+            outState.putString(ARG_AREA_ID, area.getAreaId());
+        }
+        if (region != null) {
+            outState.putInt(ARG_REGION_ID, region.getRegionId());
+        }
         outState.putSerializable(ARG_SELECTED_DATE, currentDate);
         outState.putInt(ARG_PAGE, page);
         if (eventList != null) {

@@ -330,10 +330,14 @@ public class YearCalendarFragment extends BaseFragment implements CalendarView.C
     public void onCalendarClicked( int year, int month ) {
         if (updateListener != null) {
         	// Starts from the current date, so the day of month and the time of day come from
-        	// today. Only the year and month are replaced.
+        	// today. Only the year and month are replaced, and a day past the month's end becomes
+        	// its last day instead of rolling into the next month.
         	calendar.setTime(new Date());
+        	int day = calendar.get( Calendar.DAY_OF_MONTH );
+        	calendar.set( Calendar.DAY_OF_MONTH, 1 );
         	calendar.set( Calendar.YEAR, year );
             calendar.set( Calendar.MONTH, month );
+            calendar.set( Calendar.DAY_OF_MONTH, Math.min( day, calendar.getActualMaximum( Calendar.DAY_OF_MONTH ) ) );
             updateListener.onYearCalendarDateSelected( calendar.getTime() );
         }
 	}
@@ -343,10 +347,13 @@ public class YearCalendarFragment extends BaseFragment implements CalendarView.C
         public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
             if (updateListener != null) {
             	calendar.setTime(new Date());
+            	int day = calendar.get( Calendar.DAY_OF_MONTH );
+            	calendar.set( Calendar.DAY_OF_MONTH, 1 );
             	calendar.set( Calendar.YEAR, year );
                 // The grid position is used directly as the zero-based Calendar.MONTH. For
-                // example, position 3 gives April.
+                // example, position 3 gives April. Today's day is kept, or the month's last day.
                 calendar.set( Calendar.MONTH, position );
+                calendar.set( Calendar.DAY_OF_MONTH, Math.min( day, calendar.getActualMaximum( Calendar.DAY_OF_MONTH ) ) );
                 updateListener.onYearCalendarDateSelected( calendar.getTime() );
             }
         }

@@ -426,8 +426,10 @@ public class DataManager {
 
 	public ArrayList<Event> getEvent(Calendar calendar, Date event_date, Area area, Region region) {
 		String cacheKey = getCacheKey(calendar, event_date, area, region);
-		// Returns null when nothing was cached for that day.
-		return eventCache.get(cacheKey);
+		// Returns null when nothing was cached for that day. The worker writes under the same lock.
+		synchronized (eventCache) {
+			return eventCache.get(cacheKey);
+		}
 	}
 
 	public void getCalendarEvent(final int year, final Area area, final Handler handler) {

@@ -86,8 +86,8 @@ public abstract class BasePopover {
             popWindow.setBackgroundDrawable(getBackgroundDrawable());
             popWindow.setOutsideTouchable(isCancellable());
             popWindow.setTouchable(isTouchable());
-            popWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
             popWindow.setAnimationStyle(R.style.PopoverAnimation);
+            popWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
             // Clearing the field lets a later showPopover create a new window after a dismiss from
             // outside, such as a touch outside the popover.
             popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -104,9 +104,10 @@ public abstract class BasePopover {
 
     /**
      * Call only while a window is showing, since popWindow is used without a null check. The
-     * listener is optional.
+     * listener is optional, and is told once: the window's own dismiss listener is dropped first.
      */
     public void dismiss() {
+        popWindow.setOnDismissListener(null);
         popWindow.dismiss();
         popWindow = null;
         if (listener != null) {
