@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity {
 	};
 
 	/**
-	 * What 0 and 1 both deliver is a list in msg.obj; it is cached in eventList so later queries
+	 * What both success codes deliver is a list in msg.obj; it is cached in eventList so later queries
 	 * avoid reloading.
 	 */
 	private Handler dataHandler = new Handler() {
@@ -112,8 +112,8 @@ public class SearchActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
-			case 1:
+			case DataManager.RETURN_CODE_SUCCESS_FROM_SERVER:
+			case DataManager.RETURN_CODE_SUCCESS_FROM_LOCAL:
 				eventList = (ArrayList<Event>)msg.obj;
 				// Filters by the query currently in the box rather than the one submitted, since
 				// typing may have continued during the load. A box cleared meanwhile keeps its reset
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity {
 					updateResultList(eventList, query);
 				}
 				break;
-			case -1:
+			case DataManager.RETURN_CODE_FAIL:
 				Toast.makeText(SearchActivity.this, R.string.error_failed_to_load, Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -133,8 +133,8 @@ public class DayCalendarFragment extends BaseFragment {
     };
 
     /**
-     * Result of the month fetch started in reloadCalendar. 0 and 1 both redraw, -1 shows an error,
-     * and any other code is only logged.
+     * Result of the month fetch started in reloadCalendar. Both success codes redraw, a failure shows an
+     * error, and any other code is only logged.
      */
     private Handler dataHandler = new Handler() {
         @Override
@@ -145,12 +145,12 @@ public class DayCalendarFragment extends BaseFragment {
             // detached is ignored here.
             if (activity != null) {
                 switch (msg.what) {
-                    case 0:
-                    case 1:
+                    case DataManager.RETURN_CODE_SUCCESS_FROM_SERVER:
+                    case DataManager.RETURN_CODE_SUCCESS_FROM_LOCAL:
                         datePageChangeListener.refreshFragments(datePageChangeListener.getCurrentPage());
                         datePageChangeListener.redrawFragments();
                         break;
-                    case -1:
+                    case DataManager.RETURN_CODE_FAIL:
                         Toast.makeText(activity, R.string.error_failed_to_load, Toast.LENGTH_SHORT).show();
                         break;
                     default:

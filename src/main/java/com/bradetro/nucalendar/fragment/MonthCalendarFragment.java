@@ -139,14 +139,13 @@ public class MonthCalendarFragment extends BaseFragment {
             // toasting without a context.
             if (activity != null)
             {
-                // -1: loading failed; 0 and 1: data loaded
                 switch (msg.what) {
-                    case -1:
+                    case DataManager.RETURN_CODE_FAIL:
                         Toast.makeText(activity, R.string.error_failed_to_load, Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 0:
-                    case 1:
+                    case DataManager.RETURN_CODE_SUCCESS_FROM_SERVER:
+                    case DataManager.RETURN_CODE_SUCCESS_FROM_LOCAL:
                         refreshCalendar();
                         break;
 

@@ -280,14 +280,13 @@ public class WeekCalendarFragment extends BaseFragment
             // activity is null after onDetach, so late replies are dropped.
             if (activity != null)
             {
-                // -1: loading failed; 0 and 1: data loaded
                 switch (msg.what) {
-                    case -1:
+                    case DataManager.RETURN_CODE_FAIL:
                         Toast.makeText(activity, R.string.error_failed_to_load, Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 0:
-                    case 1:
+                    case DataManager.RETURN_CODE_SUCCESS_FROM_SERVER:
+                    case DataManager.RETURN_CODE_SUCCESS_FROM_LOCAL:
                         eventListAdapter.updateDayList(region, area, dayList);
                         break;
 

@@ -70,8 +70,8 @@ public class YearCalendarFragment extends BaseFragment implements CalendarView.C
 	}
 	
 	/**
-	 * Receives load results from DataManager.getCalendarEvent. A result of -1 shows an error, and
-	 * 0 or 1 redraws the grid. After onDetach the activity is null, so late results are dropped.
+	 * Receives load results from DataManager.getCalendarEvent. A failure shows an error, and
+	 * either success redraws the grid. After onDetach the activity is null, so late results are dropped.
 	 */
 	private Handler dataHandler = new Handler() {
 	    @Override
@@ -80,11 +80,11 @@ public class YearCalendarFragment extends BaseFragment implements CalendarView.C
 	            
 		    if (activity != null) {
 			    switch ( msg.what ) {
-			        case -1:
+			        case DataManager.RETURN_CODE_FAIL:
 			        	Toast.makeText(activity, R.string.error_failed_to_load, Toast.LENGTH_SHORT).show();
 			        	break;
-        			case 0:
-			        case 1:
+        			case DataManager.RETURN_CODE_SUCCESS_FROM_SERVER:
+			        case DataManager.RETURN_CODE_SUCCESS_FROM_LOCAL:
 			        	yearGridAdapter.notifyDataSetChanged();
 					    break;
 			        default:
