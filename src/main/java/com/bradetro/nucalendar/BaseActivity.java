@@ -130,7 +130,7 @@ public class BaseActivity extends FragmentActivity
 				progressDlg.setCanceledOnTouchOutside(false);
 				// This setter exists from API 11. Passing null hides the "n/100" count and leaves
 				// only the percent.
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					progressDlg.setProgressNumberFormat(null);
 			}
 		}

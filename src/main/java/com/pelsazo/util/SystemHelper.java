@@ -150,7 +150,7 @@ public class SystemHelper
 	{
 		// Below API 11 only the text clipboard in android.text exists. From API 11 the content
 		// clipboard takes a ClipData.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE); 
 			clipboard.setText(text);

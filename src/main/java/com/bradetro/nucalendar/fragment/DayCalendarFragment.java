@@ -355,12 +355,12 @@ public class DayCalendarFragment extends BaseFragment {
         }
 
         // set end of time swipe date limits
-        if (newYear == AppConfig.getMaxYear() && newMonth == 11 && newDay == 31) {
+        if (newYear == AppConfig.getMaxYear() && newMonth == Calendar.DECEMBER && newDay == 31) {
             dateViewPager.setLeftSwipeEnabled(false);
         } else {
             dateViewPager.setLeftSwipeEnabled(true);
         }
-        if (newYear == AppConfig.getMinYear() && newMonth == 0 && newDay == 1) {
+        if (newYear == AppConfig.getMinYear() && newMonth == Calendar.JANUARY && newDay == 1) {
             dateViewPager.setRightSwipeEnabled(false);
         } else {
             dateViewPager.setRightSwipeEnabled(true);

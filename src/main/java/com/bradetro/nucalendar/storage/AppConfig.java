@@ -13,12 +13,12 @@ import util.Util;
 public class AppConfig {
 	public static final boolean DEBUG = false;
 	public static String getProxyHostname() {
-		return "";
+		return proxyHostname;
 	}
 	private final static String proxyHostname = "";
 	
 	public static int getProxyPort() {
-		return 8888;
+		return proxyPort;
 	}
 	private final static int proxyPort = 8888;
 

@@ -245,7 +245,7 @@ public class CalendarView extends RelativeLayout {
         numOfWeek = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
         // Move back to the Sunday on or before the first day of the month
         int firstDayInCurrentMonth = calendar.get(Calendar.DAY_OF_WEEK);
-        if (firstDayInCurrentMonth != 1) {
+        if (firstDayInCurrentMonth != Calendar.SUNDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, 1-firstDayInCurrentMonth);
         }
         firstDay = calendar.getTime();

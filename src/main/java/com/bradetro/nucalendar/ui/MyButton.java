@@ -38,8 +38,8 @@ public class MyButton extends Button implements IStyle
 		{
 			addPressEffect();
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomStyle, 0, 0);
-			fontClass = FontClass.fromInt(a.getInt(0, 0));
-			showPressShadow = a.getBoolean(1, true);
+			fontClass = FontClass.fromInt(a.getInt(R.styleable.CustomStyle_fontClass, 0));
+			showPressShadow = a.getBoolean(R.styleable.CustomStyle_showPressShadow, true);
 			a.recycle();
 
 			StyleManager.getInstance().setStyle(this);
@@ -55,8 +55,8 @@ public class MyButton extends Button implements IStyle
 		{
 			addPressEffect();
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomStyle, 0, 0);
-			fontClass = FontClass.fromInt(a.getInt(0, 0));
-			showPressShadow = a.getBoolean(1, true);
+			fontClass = FontClass.fromInt(a.getInt(R.styleable.CustomStyle_fontClass, 0));
+			showPressShadow = a.getBoolean(R.styleable.CustomStyle_showPressShadow, true);
 			a.recycle();
 
 			StyleManager.getInstance().setStyle(this);

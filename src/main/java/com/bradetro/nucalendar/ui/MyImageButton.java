@@ -30,7 +30,7 @@ public class MyImageButton extends ImageButton
 		{
 			addPressEffect();
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomStyle, 0, 0);
-			showPressShadow = a.getBoolean(1, true);
+			showPressShadow = a.getBoolean(R.styleable.CustomStyle_showPressShadow, true);
 			a.recycle();
 		}
 	}
@@ -42,7 +42,7 @@ public class MyImageButton extends ImageButton
 		{
 			addPressEffect();
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomStyle, 0, 0);
-			showPressShadow = a.getBoolean(1, true);
+			showPressShadow = a.getBoolean(R.styleable.CustomStyle_showPressShadow, true);
 			a.recycle();
 		}
 	}

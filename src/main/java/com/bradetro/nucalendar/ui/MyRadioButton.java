@@ -30,7 +30,7 @@ public class MyRadioButton extends RadioButton implements IStyle
 		if (!isInEditMode())
 		{
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomStyle, 0, 0);
-			fontClass = FontClass.fromInt(a.getInt(0, 0));
+			fontClass = FontClass.fromInt(a.getInt(R.styleable.CustomStyle_fontClass, 0));
 			a.recycle();
 
 			StyleManager.getInstance().setStyle(this);
@@ -46,7 +46,7 @@ public class MyRadioButton extends RadioButton implements IStyle
 		if (!isInEditMode())
 		{
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomStyle, 0, 0);
-			fontClass = FontClass.fromInt(a.getInt(0, 0));
+			fontClass = FontClass.fromInt(a.getInt(R.styleable.CustomStyle_fontClass, 0));
 			a.recycle();
 
 			StyleManager.getInstance().setStyle(this);

@@ -282,9 +282,9 @@ public class SelectWeekPopover extends BasePopover {
         ArrayList<Date> list = new ArrayList<Date>();
         boolean isLastRow = false;
         
-        // Month 11 is December because Calendar months are 0-based. Hour and minute are left as
-        // set from selectedDate, so every row's Date carries that time of day.
-        c.set(year, 11, 31);  // go to last of the year
+        // Hour and minute are left as set from selectedDate, so every row's Date carries that time
+        // of day.
+        c.set(year, Calendar.DECEMBER, 31);  // go to last of the year
 
         day = c.get(Calendar.DAY_OF_WEEK);
         if (day != Calendar.SUNDAY)

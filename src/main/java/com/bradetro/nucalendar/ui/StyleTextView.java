@@ -36,9 +36,8 @@ public class StyleTextView extends TextView implements IStyle {
 		// The layout editor preview skips the styled attribute read and StyleManager.
 		if (!isInEditMode()) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomStyle, 0, 0);
-			// Reads the first CustomStyle attribute as the font class, defaulting to 0 when
-			// absent.
-			fontClass = FontClass.fromInt(a.getInt(0, 0));
+			// The font class defaults to 0 when absent.
+			fontClass = FontClass.fromInt(a.getInt(R.styleable.CustomStyle_fontClass, 0));
 			a.recycle();
 
 			StyleManager.getInstance().setStyle(this);
@@ -53,7 +52,7 @@ public class StyleTextView extends TextView implements IStyle {
 
 		if (!isInEditMode()) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomStyle, 0, 0);
-			fontClass = FontClass.fromInt(a.getInt(0, 0));
+			fontClass = FontClass.fromInt(a.getInt(R.styleable.CustomStyle_fontClass, 0));
 			a.recycle();
 
 			StyleManager.getInstance().setStyle(this);
