@@ -92,13 +92,13 @@ public class CalendarActivity extends
 		dataMgr = DataManager.getInstance();
 		
 		btnArea = (MyButton) findViewById(R.id.btn_area);
-		viewBtnAreaRightMargin = (View) findViewById(R.id.view_area_btn_right_margin);
+		viewBtnAreaRightMargin = findViewById(R.id.view_area_btn_right_margin);
 		btnAreaDropdown = (ImageButton) findViewById(R.id.btn_area_dropdown);
 		btnCalendarDay = (MyButton) findViewById(R.id.btn_calendar_day);
 		btnCalendarWeek = (MyButton) findViewById(R.id.btn_calendar_week);
 		btnCalendarMonth = (MyButton) findViewById(R.id.btn_calendar_month);
 		btnCalendarYear = (MyButton) findViewById(R.id.btn_calendar_year);
-		viewSelectedLine = (View) findViewById(R.id.view_selected_line);
+		viewSelectedLine = findViewById(R.id.view_selected_line);
 		type = CalendarType.MONTH;
 		selectedAreaId = null;
 		

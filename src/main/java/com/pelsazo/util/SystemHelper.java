@@ -113,9 +113,8 @@ public class SystemHelper
 
 	public final static boolean isVibratable(Context context)
 	{
-		String vs = Context.VIBRATOR_SERVICE;
-		Vibrator mVibrator = (Vibrator) context.getSystemService(vs);
-		return mVibrator.hasVibrator();
+		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		return vibrator.hasVibrator();
 	}
 
 	public final static void vibrate(Activity activity)

@@ -35,8 +35,7 @@ public class DayEventPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		DayEventFragment f = getFragments().get(position);
-		return f;
+		return getFragments().get(position);
 	}
 
 	@Override

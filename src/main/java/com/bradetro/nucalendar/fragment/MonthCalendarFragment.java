@@ -377,7 +377,7 @@ public class MonthCalendarFragment extends BaseFragment {
             dateFormat = String.format("yyyy%sM%s", Util.getStringResourceByName(activity, R.string.calendar_year)
                     , Util.getStringResourceByName(activity, R.string.calendar_month));
         } else {
-            dateFormat = String.format("MMMMM yyyy");
+            dateFormat = "MMMMM yyyy";
         }
 
         caldroidFragment.setMonthYearFormatter(Util.createDateFormat(dateFormat));

@@ -182,7 +182,7 @@ public class CalendarView extends RelativeLayout {
             // Check whether the date has events
             if (listener != null) {
                 int numOfEvents = listener.numOfEvent(date);
-                cell.showDotView(numOfEvents > 0 ? true : false);
+                cell.showDotView(numOfEvents > 0);
             }
 
             return cell;
