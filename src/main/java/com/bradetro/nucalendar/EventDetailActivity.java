@@ -106,7 +106,7 @@ public class EventDetailActivity extends BaseActivity {
 
 	private AdapterView.OnItemClickListener eventListViewClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Only enabled rows reach here, and every enabled row was given an "eventUrl" in
 			// showEvent.
 			HashMap<String, Object> data = dataList.get(position);

@@ -96,7 +96,7 @@ public class SearchActivity extends BaseActivity {
 
 	private AdapterView.OnItemClickListener resultListViewClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Event event = searchResultList.get(position);
 			showEventDetail(event);
 		}

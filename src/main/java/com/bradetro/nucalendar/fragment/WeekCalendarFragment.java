@@ -51,7 +51,7 @@ public class WeekCalendarFragment extends BaseFragment
     private Calendar calender;
     private DataManager dataMgr;
 	private Button btnWeekTitle;
-    private ListView listviewMonthCalendar;
+    private ListView eventListView;
     private ArrayList<Date> dayList;
     private Area area;
     private Region region;
@@ -138,10 +138,10 @@ public class WeekCalendarFragment extends BaseFragment
 			}
 		});
 
-        listviewMonthCalendar = (ListView)view.findViewById(R.id.week_event_listview);
-        listviewMonthCalendar.setAdapter(eventListAdapter);
-        listviewMonthCalendar.setOnItemClickListener(itemClickListener);
-        listviewMonthCalendar.setOnTouchListener(new MySwipeTouchListener(getActivity()));
+        eventListView = (ListView)view.findViewById(R.id.week_event_listview);
+        eventListView.setAdapter(eventListAdapter);
+        eventListView.setOnItemClickListener(itemClickListener);
+        eventListView.setOnTouchListener(new MySwipeTouchListener(getActivity()));
 
         // The title and rows are filled from the cached data first, then the month is requested.
         // When the reply arrives, the rows are rebuilt.
@@ -329,7 +329,7 @@ public class WeekCalendarFragment extends BaseFragment
             calender.add(Calendar.DATE, -1);
             if (calender.get(Calendar.YEAR) >= AppConfig.getMinYear()) {
                 final Date previousDate = calender.getTime();
-                listviewMonthCalendar.startAnimation(new SwipeRightAnimation(listviewMonthCalendar, new Animation.AnimationListener()
+                eventListView.startAnimation(new SwipeRightAnimation(eventListView, new Animation.AnimationListener()
                 {
                     @Override
                     public void onAnimationStart( Animation animation )
@@ -363,7 +363,7 @@ public class WeekCalendarFragment extends BaseFragment
             calender.add(Calendar.DATE, 1);
             if (calender.get(Calendar.YEAR) <= AppConfig.getMaxYear()) {
                 final Date nextDate = calender.getTime();
-                listviewMonthCalendar.startAnimation(new SwipeLeftAnimation(listviewMonthCalendar,new Animation.AnimationListener()
+                eventListView.startAnimation(new SwipeLeftAnimation(eventListView,new Animation.AnimationListener()
                 {
                     @Override
                     public void onAnimationStart( Animation animation )
