@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 18: the swipe and fade animations. */
+/** The swipe and fade animations. */
 public class AnimationTest extends AppTestCase {
 
     private static View laidOutView() {

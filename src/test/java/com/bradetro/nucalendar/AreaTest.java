@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** Job 6: the area button, its popover, the reload by area and regions without areas. */
+/** The area button, its popover, the reload by area and regions without areas. */
 public class AreaTest extends CalendarTestCase {
 
     @Override

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.Locale;
 
-/** Job 14: a first start is a new install; the settings survive a restart. */
+/** A first start is a new install; the settings survive a restart. */
 public class ConfigTest extends CalendarTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.*;
 
-/** Job 10: the customer service screen. */
+/** The customer service screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomerServiceTest extends AppTestCase {
 
@@ -34,7 +34,7 @@ public class CustomerServiceTest extends AppTestCase {
         return links;
     }
 
-    /** Job 10: the region's numbers as tel: links; a tap dials; region and language changes redraw it. */
+    /** The region's numbers as tel: links; a tap dials; region and language changes redraw it. */
     @Test
     public void contactLinksDialAndFollowChanges() throws Exception {
         Config config = Core.getInstance().getConfig();

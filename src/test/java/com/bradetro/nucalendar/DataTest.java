@@ -27,7 +27,7 @@ import java.util.List;
 
 import util.Util;
 
-/** Job 13: month loads from the server and the cache, event parsing, and failed loads. */
+/** Month loads from the server and the cache, event parsing, and failed loads. */
 public class DataTest extends CalendarTestCase {
     private final int year = today.getYear();
     private final int month = today.getMonthValue() - 1;

@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 4: the day view. */
+/** The day view. */
 public class DayViewTest extends CalendarTestCase {
     private static final DateTimeFormatter TITLE = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US);
     private InfiniteViewPager pager;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
-/** Job 16: BaseActivity's dialogs. */
+/** BaseActivity's dialogs. */
 public class DialogTest extends AppTestCase {
     private final List<String> ran = new ArrayList<>();
 
@@ -34,7 +34,7 @@ public class DialogTest extends AppTestCase {
         return texts;
     }
 
-    /** Job 16: progress (percentage, first message kept), loading, message and ask dialogs. */
+    /** Progress (percentage, first message kept), loading, message and ask dialogs. */
     @Test
     public void dialogs() {
         BaseActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();

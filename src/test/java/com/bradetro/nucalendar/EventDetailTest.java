@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 
-/** Job 7: event detail from the month view's list. */
+/** Event detail from the month view's list. */
 public class EventDetailTest extends CalendarTestCase {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.ENGLISH);
 
@@ -61,7 +61,7 @@ public class EventDetailTest extends CalendarTestCase {
         assertEquals(R.string.event_detail_event_content, page.getIntExtra("titleStrId", 0));
     }
 
-    /** Job 7: a tapped event shows its rows and only its linked content opens a page; a page URL opens the browser. */
+    /** A tapped event shows its rows and only its linked content opens a page; a page URL opens the browser. */
     @Test
     public void tappedEventShowsDetailOrPage() throws Exception {
         Activity calendar = start(1).get();
@@ -76,7 +76,7 @@ public class EventDetailTest extends CalendarTestCase {
         assertPage("https://x/fair", tap(calendar, R.id.listview_month_calendar_event, 1));
     }
 
-    /** Job 7: a multi-day whole-day event without area or content; a language change relabels it and its list row. */
+    /** A multi-day whole-day event without area or content; a language change relabels it and its list row. */
     @Test
     public void multiDayEventWithoutAreaOrContent() throws Exception {
         Activity calendar = start(1).get();

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 2: the month view's dots, day event list, month paging and month picker. */
+/** The month view's dots, day event list, month paging and month picker. */
 public class MonthViewTest extends CalendarTestCase {
     private final LocalDate next = today.plusMonths(1).withDayOfMonth(5);
 

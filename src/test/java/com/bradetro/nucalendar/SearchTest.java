@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.util.*;
 
-/** Job 8: searching the year's events. */
+/** Searching the year's events. */
 public class SearchTest extends CalendarTestCase {
 
     @Override
@@ -39,7 +39,7 @@ public class SearchTest extends CalendarTestCase {
         return names;
     }
 
-    /** Job 8: submit loads the year of all areas and matches name, content or location; typing, clearing, no result, tap. */
+    /** Submit loads the year of all areas and matches name, content or location; typing, clearing, no result, tap. */
     @Test
     public void searchFiltersYearEventsAndOpensDetail() throws Exception {
         Activity calendar = start(1).get();

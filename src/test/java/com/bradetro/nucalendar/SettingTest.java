@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 
 import java.util.*;
 
-/** Job 9: the settings screen. */
+/** The settings screen. */
 public class SettingTest extends AppTestCase {
 
     @Override
@@ -35,7 +35,7 @@ public class SettingTest extends AppTestCase {
         ((CompoundButton) activity.findViewById(id)).setChecked(checked);
     }
 
-    /** Job 9: a choice previews its language; saving stores it and the open calendar follows. */
+    /** A choice previews its language; saving stores it and the open calendar follows. */
     @Test
     public void savedChoiceRelabelsAndReloadsCalendar() throws Exception {
         Config config = Core.getInstance().getConfig();
@@ -61,7 +61,7 @@ public class SettingTest extends AppTestCase {
         assertEquals(Arrays.asList("10:00", "AM", "Harbour walk"), texts(list.getAdapter().getView(0, null, list)));
     }
 
-    /** Job 9: the two Hong Kong choices are told apart by the saved language. */
+    /** The two Hong Kong choices are told apart by the saved language. */
     @Test
     public void hongKongChoicesDifferByLanguage() throws Exception {
         Core.getInstance().getConfig().setSelectedRegionId(2);

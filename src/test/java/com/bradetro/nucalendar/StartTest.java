@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 1: first start, region picker, language rule, tutorial and the region's month view. */
+/** First start, region picker, language rule, tutorial and the region's month view. */
 public class StartTest extends CalendarTestCase {
     private CalendarActivity activity;
 

@@ -19,14 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 17: font classes and pressed buttons. */
+/** Font classes and pressed buttons. */
 public class StyleTest extends AppTestCase {
 
     private static float sp(Context context, int size) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, context.getResources().getDisplayMetrics());
     }
 
-    /** Job 17: a layout's font class gives the asset font and its size; a button darkens while pressed unless told not to. */
+    /** A layout's font class gives the asset font and its size; a button darkens while pressed unless told not to. */
     @Test
     public void fontClassesAndPressedButtons() {
         Context context = RuntimeEnvironment.getApplication();

@@ -20,10 +20,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.*;
 
-/** Job 19: com.pelsazo.util.SystemHelper. */
+/** com.pelsazo.util.SystemHelper. */
 public class SystemHelperTest extends AppTestCase {
 
-    /** Job 19: device ids from maker and model, emulator check, OS version and model name. */
+    /** Device ids from maker and model, emulator check, OS version and model name. */
     @Test
     public void deviceFacts() {
         List<String> ids = new ArrayList<>();
@@ -38,7 +38,7 @@ public class SystemHelperTest extends AppTestCase {
                 Arrays.asList(SystemHelper.isEmulator(), SystemHelper.getDeviceModel(), SystemHelper.getOSVersion()));
     }
 
-    /** Job 19: connectivity (connected only), clipboard and vibration through the system services. */
+    /** Connectivity (connected only), clipboard and vibration through the system services. */
     @Test
     public void services() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

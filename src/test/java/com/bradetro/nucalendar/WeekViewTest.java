@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 3: the week view. */
+/** The week view. */
 public class WeekViewTest extends CalendarTestCase {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MMM d", Locale.US);
     private final LocalDate sunday = sundayOf(today);

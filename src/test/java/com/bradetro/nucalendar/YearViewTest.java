@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: the year view. */
+/** The year view. */
 public class YearViewTest extends CalendarTestCase {
     private final int year = today.getYear();
 
