@@ -97,6 +97,6 @@ public class SelectMonthPopover extends BasePopover {
 
 	@Override
 	protected int getHeight() {
-		return Util.getPixels(activity, 44) * 5 + 4;
+		return Util.getPixels(activity, CELL_HEIGHT_DP) * 5 + 4;
 	}
 }

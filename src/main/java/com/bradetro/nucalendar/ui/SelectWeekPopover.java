@@ -253,7 +253,7 @@ public class SelectWeekPopover extends BasePopover {
 	protected int getHeight() 
 	{
 		// Five 44-unit rows plus 4. If getPixels returns 88, the height is 88 * 5 + 4 = 444.
-		return Util.getPixels(activity, 44) * 5 + 4;
+		return Util.getPixels(activity, CELL_HEIGHT_DP) * 5 + 4;
 	}
 
     /**

@@ -125,6 +125,6 @@ public class SelectYearPopover extends BasePopover
 	@Override
 	protected int getHeight() 
 	{
-		return Util.getPixels(activity, 44) * 5 + 4;
+		return Util.getPixels(activity, CELL_HEIGHT_DP) * 5 + 4;
 	}
 }
